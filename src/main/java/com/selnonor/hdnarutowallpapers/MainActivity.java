@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The launch intent's "urlCloud" extra, when given, replaces the built-in base.
+        if (getIntent().hasExtra("urlCloud")) urlCloud = getIntent().getStringExtra("urlCloud");
         TextView tvInternet = (TextView) findViewById(R.id.textCheckInternet);
         if (checkInternet()) {
             tvInternet.setText("ver");
