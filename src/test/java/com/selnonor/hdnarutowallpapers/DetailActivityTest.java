@@ -73,9 +73,8 @@ public class DetailActivityTest {
         DetailActivity detail = open(5);
         View progress = detail.findViewById(R.id.progressBar);
         waitUntil(() -> progress.getVisibility() == View.GONE && cached(detail, 5));
-        MainActivity main = MainActivityTest.launch();
-        assertEquals(main.width, shown(detail).getWidth());
-        assertEquals(main.height, shown(detail).getHeight());
+        assertEquals(detail.getIntent().getIntExtra("width", 0), shown(detail).getWidth());
+        assertEquals(detail.getIntent().getIntExtra("height", 0), shown(detail).getHeight());
 
         Bitmap fromCache = shown(open(5));
         assertEquals(360, fromCache.getWidth());
