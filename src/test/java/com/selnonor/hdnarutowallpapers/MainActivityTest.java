@@ -2,6 +2,7 @@ package com.selnonor.hdnarutowallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,8 +102,8 @@ public class MainActivityTest {
     public void everyThirdTapShowsAnInterstitialInstead() {
         MainActivity activity = launch();
         for (int round = 0; round < 2; round++) {
-            assertTrue(tap(activity, 0) != null);
-            assertTrue(tap(activity, 1) != null);
+            assertNotNull(tap(activity, 0));
+            assertNotNull(tap(activity, 1));
             assertNull(tap(activity, 2));
         }
     }
