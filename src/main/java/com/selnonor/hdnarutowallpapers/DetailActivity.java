@@ -102,6 +102,8 @@ public class DetailActivity extends AppCompatActivity {
                             break;
                         case MotionEvent.ACTION_UP:
                             float xstart = Float.parseFloat(startX);
+                            // A tap with no horizontal movement is not a swipe.
+                            if (xstart == eventX) break;
                             // Swiping right shows the previous image, swiping left the next one
                             if (xstart < eventX) {
                                 // The index wraps: stepping back from 0 lands on the last image,
@@ -268,17 +270,19 @@ public class DetailActivity extends AppCompatActivity {
 
     // M1
     public void setWallpaper3() {
-        // Reads the cached file for the current position. If it is not there yet, openFileInput
-        // throws FileNotFoundException and nothing is set.
+        // Reads the cached file for the current position. If it is not there yet, or is not an
+        // image, nothing is set and "Error" is shown.
         WallpaperManager wpManager = WallpaperManager.getInstance(this);
         try {
             FileInputStream fis = openFileInput("imageLocal" + currentPosition);
             Bitmap bmp = BitmapFactory.decodeStream(fis);
+            fis.close();
+            if (bmp == null) throw new IOException("imageLocal" + currentPosition + " is not an image");
             wpManager.setBitmap(bmp);
             Toast.makeText(getApplicationContext(), "Set Wallpaper Successes", Toast.LENGTH_SHORT).show();
             bmp.recycle();
         } catch (IOException e) {
-
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -320,11 +324,13 @@ public class DetailActivity extends AppCompatActivity {
         try {
             FileInputStream fis = openFileInput("imageLocal" + currentPosition);
             Bitmap bmp = BitmapFactory.decodeStream(fis);
+            fis.close();
+            if (bmp == null) throw new IOException("imageLocal" + currentPosition + " is not an image");
             wpManager.setBitmap(bmp);
             Toast.makeText(getApplicationContext(), "Set Wallpaper Successes", Toast.LENGTH_SHORT).show();
             bmp.recycle();
         } catch (IOException e) {
-
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -332,12 +338,15 @@ public class DetailActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         ActionMenu actMenu = new ActionMenu();
         int id = item.getItemId();
+        // Offline, onCreate reads no extras, so neither the position nor the URL list is known.
+        if (imageURL == null && (id == R.id.setWall || id == R.id.savePic)) {
+            Toast.makeText(getApplicationContext(), "Please enable internet", Toast.LENGTH_SHORT).show();
+            return true;
+        }
         if (id == R.id.setWall) {
             setWallpaper();
             return true;
         } else if (id == R.id.savePic) {
-            // imageURL is built in getFromIntent, so this relies on the online path in onCreate
-            // having run.
             downloadFile(imageURL[currentPosition], DetailActivity.this);
             return true;
         } else if (id == R.id.shareApp) {
@@ -365,14 +374,13 @@ public class DetailActivity extends AppCompatActivity {
         Uri downloadUri = Uri.parse(uRl);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
-        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "TeenWallpaper" + currentPosition);
-        // The first call for a position creates a directory at this path, so later calls for the
-        // same position take this branch.
+        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "TeenWallpaper" + currentPosition + ".jpg");
+        // The file a finished download wrote for this position; if it is gone, it is saved again.
         if (direct.exists()) {
             Toast.makeText(getApplicationContext(), "This image already exist", Toast.LENGTH_SHORT).show();
         } else {
-            if (!direct.exists()) {
-                direct.mkdirs();
+            if (!direct.getParentFile().exists()) {
+                direct.getParentFile().mkdirs();
             }
             request.setAllowedNetworkTypes(
                     DownloadManager.Request.NETWORK_WIFI
@@ -405,14 +413,18 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                FileOutputStream fos = openFileOutput("imageLocal" + currentPosition, Context.MODE_PRIVATE);
                 URL url = new URL(parentUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
+                input.close();
+                connection.disconnect();
+                // The file is made only from a decoded image, so a failed download leaves the
+                // position uncached and it is fetched again next time.
+                if (myBitmap == null) return null;
+                FileOutputStream fos = openFileOutput("imageLocal" + currentPosition, Context.MODE_PRIVATE);
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 myBitmap.recycle();
                 fos.close();

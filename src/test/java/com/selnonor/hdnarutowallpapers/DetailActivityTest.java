@@ -1,6 +1,7 @@
 package com.selnonor.hdnarutowallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +33,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+/** NATIVE graphics, so that a body that is not an image decodes to null as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -82,12 +86,29 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void failedOrNonImageDownloadsCacheNothing() {
+        DetailActivity detail = open(2);
+        detail.new saveAsync(MainActivityTest.server.urlCloud() + "99.jpg", 30).doInBackground();
+        assertFalse(detail.checkImage(30));
+        // Any file the server holds that is not an image.
+        String notAnImage = MainActivityTest.server.urlCloud().replace("naruto/na", "server/imageserver/ImageServer.java");
+        detail.new saveAsync(notAnImage, 31).doInBackground();
+        assertFalse(detail.checkImage(31));
+    }
+
+    @Test
     public void offlineDetailAsksForInternetAndHidesTheSetButton() {
         Intent intent = MainActivityTest.tap(MainActivityTest.launch(), 0);
         MainActivityTest.goOffline();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         assertEquals("Please enable internet", ((TextView) detail.findViewById(R.id.textCheckInternet2)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.setWall).getVisibility());
+        assertEquals("Please enable internet", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(detail).clickMenuItem(R.id.savePic);
+        shadowOf(detail).clickMenuItem(R.id.setWall);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Please enable internet", ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,14 +140,19 @@ public class DetailActivityTest {
         assertNotSame(fromButton, fromMenu);
 
         detail.deleteFile("imageLocal10");
+        shadowOf(detail).clickMenuItem(R.id.setWall);
+        assertSame(fromMenu, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+
+        detail.openFileOutput("imageLocal10", Context.MODE_PRIVATE).close();
         ShadowToast.reset();
         shadowOf(detail).clickMenuItem(R.id.setWall);
         assertSame(fromMenu, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void savePictureQueuesOneDownloadPerPosition() {
+    public void savePictureQueuesOneDownloadPerPosition() throws Exception {
         DetailActivity detail = open(7);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
 
@@ -134,8 +160,12 @@ public class DetailActivityTest {
         assertEquals("Save image to Download success", ShadowToast.getTextOfLatestToast());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(MainActivityTest.server.urlCloud() + "8.jpg", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("/Download/TeenWallpaper7.jpg"));
+        File saved = new File(request.getDestination().getPath());
+        assertTrue(saved.getPath().endsWith("/Download/TeenWallpaper7.jpg"));
 
+        // The download finishes: the shadow writes no file, so the test does.
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
         shadowOf(detail).clickMenuItem(R.id.savePic);
         assertEquals("This image already exist", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads.getRequestCount());
