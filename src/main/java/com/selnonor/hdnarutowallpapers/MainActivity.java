@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     private GridView gridView;
     public String[] imageURL_show;
     public int height, width;
-    private int imageURLleng, count = 0, n = 1;
+    private int imageURLleng, count = 0, rateState = 1;
     /**
      * Base of the remote image names. A full URL appends the 1-based index and ".jpg".
      */
@@ -245,30 +245,30 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Rating prompt. "Yes" opens the app page and leaves n at 1, so the next back press asks
-     * again. "No" sets n to 2, so the next back press leaves.
+     * Rating prompt. "Yes" opens the app page and leaves rateState at 1, so the next back press
+     * asks again. "No" sets rateState to 2, so the next back press leaves.
      */
-    public void Xyz() {
-        new android.support.v7.app.AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher)
+    public void showRateDialog() {
+        new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher)
                 .setTitle("Naruto Wallpapers")
                 .setMessage("If you like this app, please rate 5* for us. Thanks!!!")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        n = 1;
+                        rateState = 1;
                         ActionMenu.goToApp(MainActivity.this);
                     }
                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                n = 2;
+                rateState = 2;
             }
         }).show();
     }
 
     @Override
     public void onBackPressed() {
-        if (n == 1) {
-            Xyz();
-        } else if (n == 2) {
+        if (rateState == 1) {
+            showRateDialog();
+        } else if (rateState == 2) {
             super.onBackPressed();
         }
     }
