@@ -63,7 +63,7 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        TextView tvInternet = (TextView) findViewById(R.id.textCheckInternet2);
+        TextView tvInternet = findViewById(R.id.textCheckInternet2);
         // Everything below depends on the intent extras and the ad SDK. Without a network only the
         // message is shown and the set-wallpaper button is hidden.
         if (checkInternet()) {
@@ -73,7 +73,7 @@ public class DetailActivity extends AppCompatActivity {
             // which is filled here.
             getFromIntent();
             adsAdView();
-            final Button btnSet = (Button) findViewById(R.id.setWall);
+            final Button btnSet = findViewById(R.id.setWall);
             btnSet.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -84,7 +84,7 @@ public class DetailActivity extends AppCompatActivity {
                 }
             });
 
-            View view = (View) findViewById(R.id.activity_detail);
+            View view = findViewById(R.id.activity_detail);
             view.setOnTouchListener(new View.OnTouchListener() {
                 String startX;
 
@@ -148,7 +148,7 @@ public class DetailActivity extends AppCompatActivity {
                 }
             });
         } else {
-            Button btnSet = (Button) findViewById(R.id.setWall);
+            Button btnSet = findViewById(R.id.setWall);
             btnSet.setVisibility(View.GONE);
             tvInternet.setText("Please enable internet");
             Toast.makeText(getApplicationContext(), "Please enable internet", Toast.LENGTH_LONG).show();
@@ -197,8 +197,8 @@ public class DetailActivity extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         currentPosition = extras.getInt("position");
         currentURL = extras.getString("image");
-        imageView = (ImageView) findViewById(R.id.wallpaper);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.wallpaper);
+        progressBar = findViewById(R.id.progressBar);
         urlCloud = extras.getString("urlCloud");
         width = extras.getInt("width");
         height = extras.getInt("height");
@@ -226,7 +226,7 @@ public class DetailActivity extends AppCompatActivity {
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.ad_unit_banner));
 
-        avBanner = (AdView) findViewById(R.id.av_banner2);
+        avBanner = findViewById(R.id.av_banner2);
         adRequest = new AdRequest.Builder().build();
         avBanner.loadAd(adRequest);
 
@@ -268,7 +268,6 @@ public class DetailActivity extends AppCompatActivity {
         return true;
     }
 
-    // M1
     public void setWallpaper3() {
         // Reads the cached file for the current position. If it is not there yet, or is not an
         // image, nothing is set and "Error" is shown.
@@ -286,7 +285,6 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    // M2
     public void setWallpaper2() {
         WallpaperManager wpManager = WallpaperManager.getInstance(this);
         try {
@@ -303,7 +301,6 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    // M3
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setWallpaperKitkat() {
         Uri uri = Uri.parse("http://www.smartcc365.com/data/out/142/1253623.jpg");
@@ -317,7 +314,6 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    // M4
     public void setWallpaper() {
         // Same steps as setWallpaper3; this is the one the options menu calls.
         WallpaperManager wpManager = WallpaperManager.getInstance(this);

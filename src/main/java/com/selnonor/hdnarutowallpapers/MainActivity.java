@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The launch intent's "urlCloud" extra, when given, replaces the built-in base.
         if (getIntent().hasExtra("urlCloud")) urlCloud = getIntent().getStringExtra("urlCloud");
-        TextView tvInternet = (TextView) findViewById(R.id.textCheckInternet);
+        TextView tvInternet = findViewById(R.id.textCheckInternet);
         if (checkInternet()) {
             tvInternet.setText("ver");
             Toast.makeText(getApplicationContext(), "Please wait progress loading", Toast.LENGTH_SHORT).show();
@@ -109,11 +109,9 @@ public class MainActivity extends AppCompatActivity {
         width = displaymetrics.widthPixels;
         if (width < height) {
             checkScreen = "ver";
-            urlCloud = urlCloud + "";
             imageURLleng = 44;
         } else {
             checkScreen = "hor";
-            urlCloud = urlCloud + "";
             imageURLleng = 44;
         }
         // For example, i = 0 gives urlCloud + "1.jpg" and i = 43 gives urlCloud + "44.jpg".
@@ -128,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.ad_unit_banner));
 
-        avBanner = (AdView) findViewById(R.id.av_banner);
+        avBanner = findViewById(R.id.av_banner);
         adRequest = new AdRequest.Builder().build();
         avBanner.loadAd(adRequest);
 
@@ -164,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void callGridView() {
-        gridView = (GridView) findViewById(R.id.layout_GridView);
+        gridView = findViewById(R.id.layout_GridView);
         if (checkScreen.equals("ver")) {
             CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), iconGridVer);
             gridView.setAdapter(customAdapter);
