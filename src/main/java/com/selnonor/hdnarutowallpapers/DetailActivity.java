@@ -86,26 +86,25 @@ public class DetailActivity extends AppCompatActivity {
 
             View view = findViewById(R.id.activity_detail);
             view.setOnTouchListener(new View.OnTouchListener() {
-                String startX;
+                float startX;
 
                 // Returning true only for ACTION_DOWN is what lets this view receive the later UP
                 // event of the same gesture. The X of the down event is kept in startX until then.
                 public boolean onTouch(View v, MotionEvent event) {
-                    boolean re = false;
+                    boolean handled = false;
                     float eventX = event.getX();
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            re = true;
-                            startX = String.valueOf(eventX);
+                            handled = true;
+                            startX = eventX;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             break;
                         case MotionEvent.ACTION_UP:
-                            float xstart = Float.parseFloat(startX);
                             // A tap with no horizontal movement is not a swipe.
-                            if (xstart == eventX) break;
+                            if (startX == eventX) break;
                             // Swiping right shows the previous image, swiping left the next one
-                            if (xstart < eventX) {
+                            if (startX < eventX) {
                                 // The index wraps: stepping back from 0 lands on the last image,
                                 // so with 44 images position 0 goes to 43.
                                 if (currentPosition == 0) {
@@ -144,7 +143,7 @@ public class DetailActivity extends AppCompatActivity {
                         default:
                             break;
                     }
-                    return re;
+                    return handled;
                 }
             });
         } else {
@@ -364,10 +363,10 @@ public class DetailActivity extends AppCompatActivity {
      * not roaming, named by the current position. The toast confirms only that the request was
      * queued, not that the download finished.
      */
-    public void downloadFile(String uRl, Activity activity) {
+    public void downloadFile(String url, Activity activity) {
         DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "TeenWallpaper" + currentPosition + ".jpg");
